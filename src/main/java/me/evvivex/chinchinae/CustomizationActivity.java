@@ -102,7 +102,7 @@ public class CustomizationActivity extends Activity implements Callback<Response
         mTracker.setScreenName("CustomizationAcvitity");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        retrofit = new Retrofit.Builder().baseUrl("https://www.shop.example/app/").addConverterFactory(GsonConverterFactory.create()).build();
+        retrofit = new Retrofit.Builder().baseUrl(MainActivity.baseUrl).addConverterFactory(GsonConverterFactory.create()).build();
         service = retrofit.create(ZWZService.class);
         Intent moveIntent = getIntent();
 
@@ -496,37 +496,13 @@ public class CustomizationActivity extends Activity implements Callback<Response
                         break;
                     }
                 }
-                if (catType.equals("custom")) {
+                if (catType.equals("custom") || catType.equals("radio")) {
                     allItemsArrayList.add(cust);
-                    if (!cust.selected.equals("0")) {
-                        String prices[] = cust.value.split(",");
-                        // For a "custom" item, selected is a zero-based index into the comma
-                        // lists, and "0" leaves the item unresolved. With value
-                        // "Small,Regular,Large", price "10,12,15" and selected "2", value becomes
-                        // "Large" and price "15". Here prices holds the split value list and
-                        // values the split price list.
-                        cust.value = prices[Integer.parseInt(cust.selected)];
-                        String values[] = cust.price.split(",");
-                        cust.price = values[Integer.parseInt(cust.selected)];
-                        cust.setValueOr(cust.getValue());
-                        cust.setValueAr(cust.getValueAr());
-                        // A resolved value of "regular" (any case, trimmed) stays only in
-                        // allItemsArrayList and is not recorded as an edit.
-                        if (!cust.value.trim().toLowerCase().equals("regular")) {
-                            ArrayList<Customization> copy = getEditedArrayList();
-                            int index = copy.indexOf(cust);
-                            if (index != -1) {
-                                copy.remove(index);
-                            }
-                            copy.add(cust);
-                            setEditedArrayList(copy);
-                        }
-                    }
-                } else if (catType.equals("radio")) {
-                    allItemsArrayList.add(cust);
-                    // A radio item keeps its full comma lists in allItemsArrayList so the list can
-                    // offer every option. Only the resolved copy built below goes into
-                    // editedArrayList.
+                    // A custom or radio item keeps its full comma lists in allItemsArrayList so the
+                    // list can offer every option. Only the resolved copy built below goes into
+                    // editedArrayList: selected is a zero-based index into the comma lists, and
+                    // with value "Small,Regular,Large", price "10,12,15" and selected "2" the copy
+                    // holds "Large" and "15".
                     String prices[] = cust.value.split(",");
                     String values[] = cust.price.split(",");
                     Customization cust_temp = new Customization();
@@ -534,6 +510,7 @@ public class CustomizationActivity extends Activity implements Callback<Response
                     cust_temp.setImage(cust.getImage());
                     cust_temp.setModCategoryId(cust.getModCategoryId());
                     cust_temp.setName(cust.getName());
+                    cust_temp.setNameAr(cust.getNameAr());
                     cust_temp.setOpcCpid(cust.getOpcCpid());
                     cust_temp.setOpcCpval(cust.getOpcCpval());
                     cust_temp.setOpcPid(cust.getOpcPid());
@@ -550,7 +527,8 @@ public class CustomizationActivity extends Activity implements Callback<Response
                     // below does not handle it.
                     cust_temp.value = prices[Integer.parseInt(cust_temp.selected)];
                     cust_temp.price = values[Integer.parseInt(cust_temp.selected)];
-                    if (!cust_temp.selected.equals("0")) {
+                    // Index 0 is not recorded, nor a custom value of "regular" (any case, trimmed).
+                    if (!cust_temp.selected.equals("0") && !(catType.equals("custom") && cust_temp.value.trim().toLowerCase().equals("regular"))) {
 
                         ArrayList<Customization> copy = getEditedArrayList();
                         // The lookup uses the unresolved cust, so the equality Customization

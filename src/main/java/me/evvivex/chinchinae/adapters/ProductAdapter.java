@@ -72,7 +72,7 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
         this.isFromFavorite = isFromFavorite;
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.store.example/app/")
+                .baseUrl(MainActivity.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
@@ -351,7 +351,7 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
                     progress = progress.show(context, "Removing Favorite", "Removing from Favorites", true);
 
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("https://www.store.example/app/")
+                            .baseUrl(MainActivity.baseUrl)
                             .addConverterFactory(GsonConverterFactory.create())
                             .build();
 
@@ -415,7 +415,7 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
         txtDescription.setText(catDescription);
 
         // Image paths are relative to the same base address as the Retrofit client.
-        Picasso.with(this.context).load("https://www.store.example/app/" + img).fit().into(productImage);
+        Picasso.with(this.context).load(MainActivity.baseUrl + img).fit().into(productImage);
         Picasso.with(this.context).setLoggingEnabled(true);
 
         // INVISIBLE keeps the price's space in the row so the layout does not shift. The text is
