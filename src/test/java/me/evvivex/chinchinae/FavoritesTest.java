@@ -105,6 +105,8 @@ public class FavoritesTest extends ShopTest {
         waitFor(() -> instruction.getText().toString().equals("Less sugar"));
         waitFor(() -> heartColor(customization) == Color.parseColor(MainActivity.secondaryColor));
         assertEquals(List.of("12:Two:10", "21:1:5"), CustomizationTest.choices(customization.getEditedArrayList()));
+        tap(customization, R.id.customization_lv, 1);
+        assertEquals(List.of("21:1:5", "12:Three:20"), CustomizationTest.choices(customization.getEditedArrayList()));
         customization.findViewById(R.id.save_favorites).performClick();
         waitFor(() -> MainActivity.poplang[37].equals(ShadowToast.getTextOfLatestToast()));
     }
