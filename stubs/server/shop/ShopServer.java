@@ -78,7 +78,7 @@ public class ShopServer {
         if (path.contains("/images/")) {
             if (Files.isRegularFile(image))
                 body = Files.readAllBytes(image);
-        } else {
+        } else if (path.startsWith("/app/")) {
             String answer = answer(name, params);
             body = answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
         }

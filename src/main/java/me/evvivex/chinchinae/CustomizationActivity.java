@@ -272,6 +272,10 @@ public class CustomizationActivity extends Activity implements Callback<Response
         service.getModCats().enqueue(new Callback<ModCats>() {
             @Override
             public void onResponse(Call<ModCats> call, Response<ModCats> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 ModCats modCats = response.body();
                 // The shared list is replaced whole before loadItems, since onResponse reads
                 // categories from it.
@@ -302,7 +306,7 @@ public class CustomizationActivity extends Activity implements Callback<Response
                     try {
                         // The stored instruction is shown only when the product was opened from
                         // favorites.
-                        if (MainActivity.fromFravorite == 1) {
+                        if (MainActivity.fromFravorite == 1 && response.isSuccessful()) {
                             String text = response.body().string();
                             additionalInstET.setText(text);
                         }
@@ -328,6 +332,8 @@ public class CustomizationActivity extends Activity implements Callback<Response
             service.checkIfFavorite(MainActivity.userId.toString(), product.getId().toString()).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (!response.isSuccessful())
+                        return;
                     try {
                         //User does not have this favorite yet
                         if (response.body().string().trim().equals("0")) {
@@ -379,7 +385,9 @@ public class CustomizationActivity extends Activity implements Callback<Response
         progress.setContentView(R.layout.progress_bar);
         String fav = "";
 
-        String additionAl = additionalInstET.getText().toString();
+        // Commas and bars part the fields and records of the saved string, so the instruction
+        // holds spaces in their place.
+        String additionAl = additionalInstET.getText().toString().replaceAll("[,|]", " ");
         //Loop through all customization and append them to a String to send to server
         for (Customization item : editedArrayList) {
             // Items with id 500 whose value is longer than 2 characters are left out of the saved
@@ -412,6 +420,10 @@ public class CustomizationActivity extends Activity implements Callback<Response
         service.saveCustomization(product.getId().toString(), MainActivity.userId.toString(), str).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 try {
                     Log.e("RESPONSE", response.body().string());
                     textFav.setTextColor(Color.parseColor(MainActivity.secondaryColor));
@@ -453,6 +465,10 @@ public class CustomizationActivity extends Activity implements Callback<Response
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        if (!response.isSuccessful()) {
+            onFailure(call, new Throwable(response.message()));
+            return;
+        }
         try {
             String xmlStr = response.body().string();
             XMLParser xmlParser = new XMLParser();

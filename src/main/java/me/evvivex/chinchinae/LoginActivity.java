@@ -40,7 +40,7 @@ public class LoginActivity extends Activity {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            String id = response.body().string().trim();
+                            String id = response.isSuccessful() ? response.body().string().trim() : "0";
                             if (id.equals("0")) {
                                 onFailure(call, new Throwable());
                             } else {

@@ -89,7 +89,8 @@ public class MainActivity extends Activity {
         service.getModCats().enqueue(new Callback<ModCats>() {
             @Override
             public void onResponse(Call<ModCats> call, Response<ModCats> response) {
-                modCatsList = response.body().getCategory();
+                if (response.isSuccessful())
+                    modCatsList = response.body().getCategory();
             }
 
             @Override
@@ -121,6 +122,10 @@ public class MainActivity extends Activity {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new Throwable(response.message()));
+                    return;
+                }
                 try {
                     ArrayList<Product> products = new ArrayList<>();
                     XMLParser parser = new XMLParser();

@@ -136,6 +136,17 @@ public class CustomizationTest extends ShopTest {
     }
 
     @Test
+    public void serverErrorsCloseTheProgressAndSavingReportsThem() {
+        MainActivity.userId = 7;
+        MainActivity main = startMain();
+        MainActivity.baseUrl = server.url().replace("/app/", "/gone/");
+        CustomizationActivity customization = customize(main, 1);
+        customization.findViewById(R.id.save_favorites).performClick();
+        waitFor(() -> MainActivity.poplang[26].equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(customization.progress.isShowing());
+    }
+
+    @Test
     @Config(qualifiers = "ar")
     public void arabicShowsTheArabicRowsAndScreen() {
         MainActivity main = startMain();

@@ -69,6 +69,9 @@ public class FavoritesTest extends ShopTest {
         main.findViewById(R.id.favorites).performClick();
         assertEquals(0, MainActivity.fromFravorite);
         assertEquals(3, ((ListView) main.findViewById(R.id.products)).getAdapter().getCount());
+        server.saved.clear();
+        main.findViewById(R.id.favorites).performClick();
+        waitFor(() -> ((ListView) main.findViewById(R.id.products)).getAdapter().getCount() == 0);
     }
 
     @Test
@@ -88,6 +91,10 @@ public class FavoritesTest extends ShopTest {
         assertEquals(Color.parseColor(MainActivity.secondaryColor), heartColor(customization));
         String time = SAVED.split(",")[4];
         assertEquals(SAVED, server.saved.get("7,2").replaceAll(",\\d{10},", "," + time + ","));
+        ((EditText) customization.findViewById(R.id.additional_inst)).setText("Less sugar, no nuts|thanks");
+        customization.findViewById(R.id.save_favorites).performClick();
+        waitFor(() -> server.saved.get("7,2").contains("thanks"));
+        assertTrue(server.saved.get("7,2").matches(".*\\|text,2,Less sugar  no nuts thanks,0,\\d+,\\|"));
     }
 
     @Test
@@ -119,7 +126,25 @@ public class FavoritesTest extends ShopTest {
         Product cookies = MainActivity.cart.getCart().get(0);
         waitFor(() -> cookies.getCustomizationArrayList().size() == 3);
         assertEquals(List.of("12:Two:10", "21:1:5", "null:Less sugar:null"), CustomizationTest.choices(cookies.getCustomizationArrayList()));
+        row(main, 0).findViewById(R.id.plus).performClick();
+        assertEquals(1, cookies.getQuantity().intValue());
+    }
 
+    @Test
+    public void favoriteRowsReportServerErrors() {
+        MainActivity.userId = 7;
+        server.saved.put("7,2", SAVED);
+        MainActivity main = startMain();
+        MainActivity.baseUrl = server.url().replace("/app/", "/gone/");
+        main.findViewById(R.id.favorites).performClick();
+        waitFor(() -> MainActivity.fromFravorite == 1);
+        row(main, 0).findViewById(R.id.quickAdd).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(MainActivity.poplang[26], ShadowToast.getTextOfLatestToast());
+        assertTrue(MainActivity.cart.getCart().isEmpty());
+        row(main, 0).findViewById(R.id.productFav).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ((ListView) main.findViewById(R.id.products)).getAdapter().getCount());
     }
 
     @Test

@@ -90,10 +90,11 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
     }
 
     /**
-     * getItemViewType returns 0 to count-1, so count types cover every value it can return.
+     * getItemViewType returns 0 to count-1, so count types cover every value it can return. An
+     * empty list still needs one type, since a ListView refuses fewer.
      */
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(getCount(), 1);
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -235,9 +236,15 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
                     progress = progress.show(context, "Fetching", "Adding to cart ", true);
                     progress.setContentView(R.layout.progress_bar);
 
-                    // theProduct refers to the list's own item rather than a copy, so the name,
-                    // quantity and time set in onResponse also change the row in mItems.
-                    theProduct = product;
+                    // A copy, so the name, quantity and time set in onResponse and later taps on
+                    // the row never change what is already in the cart.
+                    theProduct = new Product();
+                    theProduct.setName(product.getName());
+                    theProduct.setNameAr(product.getNameAr());
+                    theProduct.setDesc(product.getDesc());
+                    theProduct.setPrice(product.getPrice());
+                    theProduct.setId(product.getId());
+                    theProduct.setCid(product.getCid());
 
                     theProduct.setPop_en(getItem(position).getPop_en());
                     theProduct.setPop_ar(getItem(position).getPop_ar());
@@ -362,9 +369,10 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
 
-                                // Only the exact body "success" after trimming removes the row.
-                                // Any other body goes through onFailure so the dialog is hidden.
-                                if(response.body().string().trim().equals("success")) {
+                                // Only a successful reply with the exact body "success" after
+                                // trimming removes the row. Any other answer goes through
+                                // onFailure so the dialog is hidden.
+                                if(response.isSuccessful() && response.body().string().trim().equals("success")) {
                                     // position was captured when the row was bound.
                                     // notifyDataSetChanged rebinds the rows so their listeners get
                                     // the shifted positions.
@@ -377,6 +385,7 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                onFailure(call, e);
                             }
                         }
 
@@ -515,6 +524,10 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        if (!response.isSuccessful()) {
+            onFailure(call, new Throwable(response.message()));
+            return;
+        }
         try {
             // Starts a fresh list so customizations from an earlier reply do not carry into this
             // product.
@@ -693,13 +706,15 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
 
         } catch (IOException e) {
             e.printStackTrace();
+            onFailure(call, e);
         }
 
     }
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+        progress.hide();
+        Toast.makeText(context, MainActivity.poplang[26], Toast.LENGTH_LONG).show();
     }
 
     public ArrayList<Customization> getEditedArrayList() {
