@@ -119,7 +119,7 @@ public class FavoritesTest extends ShopTest {
     }
 
     @Test
-    public void quickAddFromFavoritesAddsTheSavedChoicesAndTheHeartRemovesTheRow() {
+    public void quickAddFromFavoritesAddsACopyWithTheSavedChoices() {
         MainActivity main = favorites();
         row(main, 0).findViewById(R.id.quickAdd).performClick();
         waitFor(() -> MainActivity.poplang[30].equals(ShadowToast.getTextOfLatestToast()));
