@@ -387,7 +387,7 @@ public class CustomizationActivity extends Activity implements Callback<Response
 
         // Commas and bars part the fields and records of the saved string, so the instruction
         // holds spaces in their place.
-        String additionAl = additionalInstET.getText().toString().replaceAll("[,|]", " ");
+        String additionalInst = additionalInstET.getText().toString().replaceAll("[,|]", " ");
         //Loop through all customization and append them to a String to send to server
         for (Customization item : editedArrayList) {
             // Items with id 500 whose value is longer than 2 characters are left out of the saved
@@ -398,10 +398,10 @@ public class CustomizationActivity extends Activity implements Callback<Response
         }
 
         String adition_str = "";
-        if (!additionAl.isEmpty()) {
+        if (!additionalInst.isEmpty()) {
             // The instruction is saved as a "text" record with price 0 and an empty value, e.g.
             // "text,34,No onions,0,1000,|".
-            adition_str = "text" + "," + product.getId() + "," + additionAl + "," + 0 + "," + String.valueOf(System.currentTimeMillis() / 1000).toString() + "," + "" + "|";
+            adition_str = "text" + "," + product.getId() + "," + additionalInst + "," + 0 + "," + String.valueOf(System.currentTimeMillis() / 1000).toString() + "," + "" + "|";
             fav += adition_str;
         }
 
@@ -519,8 +519,8 @@ public class CustomizationActivity extends Activity implements Callback<Response
                     // editedArrayList: selected is a zero-based index into the comma lists, and
                     // with value "Small,Regular,Large", price "10,12,15" and selected "2" the copy
                     // holds "Large" and "15".
-                    String prices[] = cust.value.split(",");
-                    String values[] = cust.price.split(",");
+                    String values[] = cust.value.split(",");
+                    String prices[] = cust.price.split(",");
                     Customization cust_temp = new Customization();
                     cust_temp.setId(cust.getId());
                     cust_temp.setImage(cust.getImage());
@@ -541,8 +541,8 @@ public class CustomizationActivity extends Activity implements Callback<Response
                     // Index 0 always exists after split, but a selected index past the end of
                     // either list throws ArrayIndexOutOfBoundsException. The IOException catch
                     // below does not handle it.
-                    cust_temp.value = prices[Integer.parseInt(cust_temp.selected)];
-                    cust_temp.price = values[Integer.parseInt(cust_temp.selected)];
+                    cust_temp.value = values[Integer.parseInt(cust_temp.selected)];
+                    cust_temp.price = prices[Integer.parseInt(cust_temp.selected)];
                     // Index 0 is not recorded, nor a custom value of "regular" (any case, trimmed).
                     if (!cust_temp.selected.equals("0") && !(catType.equals("custom") && cust_temp.value.trim().toLowerCase().equals("regular"))) {
 
@@ -589,18 +589,16 @@ public class CustomizationActivity extends Activity implements Callback<Response
                     TextView upsellingPrice = (TextView) findViewById(R.id.upselling_price);
                     upsellingPrice.setText(cust.getPrice() + " AED");
 
-                    // These locals shadow the favorite-button fields of the same names inside this
-                    // block.
-                    final Drawable resOn = ResourcesCompat.getDrawable(getResources(), R.drawable.upsellon, null);
-                    final Drawable resOff = ResourcesCompat.getDrawable(getResources(), R.drawable.upselling_bg, null);
+                    final Drawable upsellingOn = ResourcesCompat.getDrawable(getResources(), R.drawable.upsellon, null);
+                    final Drawable upsellingOff = ResourcesCompat.getDrawable(getResources(), R.drawable.upselling_bg, null);
 
                     if (cust.selected.equals("0")) {
-                        upsellingInnerLinear.setBackground(resOff);
+                        upsellingInnerLinear.setBackground(upsellingOff);
                     } else {
                         cust.selected = "1";
                         cust.value = "1";
                         editedArrayList.add(cust);
-                        upsellingInnerLinear.setBackground(resOn);
+                        upsellingInnerLinear.setBackground(upsellingOn);
                     }
 
                     // The listener captures this same object, so c and tempCustomizaition are one
@@ -618,7 +616,7 @@ public class CustomizationActivity extends Activity implements Callback<Response
                                 c.value = "1";
                                 c.selected = "1";
                                 editedArrayList.add(c);
-                                upsellingInnerLinear.setBackground(resOn);
+                                upsellingInnerLinear.setBackground(upsellingOn);
                                 Log.e("asd hh", "asd h");
                             } else {
                                 Log.e("asdhh", "kasd k");
@@ -627,7 +625,7 @@ public class CustomizationActivity extends Activity implements Callback<Response
                                 editedArrayList.remove(c);
                                 c.value = "0";
                                 c.selected = "0";
-                                upsellingInnerLinear.setBackground(resOff);
+                                upsellingInnerLinear.setBackground(upsellingOff);
                             }
                         }
                     });

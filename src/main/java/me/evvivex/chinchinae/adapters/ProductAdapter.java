@@ -571,10 +571,10 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
                 // of the branches below store the item.
                 String type = "";
                 for (int k = 0; k < MainActivity.modCatsList.size(); k++) {
-                    ModCat category = MainActivity.modCatsList.get(k);
+                    ModCat modCat = MainActivity.modCatsList.get(k);
 
-                    if (category.getCmc_mcid().intValue() == mi_mcid.intValue()) {
-                        type = category.getMc_type();
+                    if (modCat.getCmc_mcid().intValue() == mi_mcid.intValue()) {
+                        type = modCat.getMc_type();
                         break;
                     }
 
