@@ -279,7 +279,6 @@ public class CustomizationActivity extends Activity implements Callback<Response
                 ModCats modCats = response.body();
                 // The shared list is replaced whole before loadItems, since onResponse reads
                 // categories from it.
-                MainActivity.modCatsList = new ArrayList<>();
                 MainActivity.modCatsList = modCats.getCategory();
                 Log.e("ModCats_Log", "" + MainActivity.modCatsList);
                 loadItems();
@@ -394,18 +393,17 @@ public class CustomizationActivity extends Activity implements Callback<Response
             // string.
             if (item.getId() == 500 && item.value.length() > 2)
                 continue;
-            fav += item.id + "," + product.getId() + "," + item.name + "," + item.price + "," + String.valueOf(System.currentTimeMillis() / 1000).toString() + "," + item.value + "|";
+            fav += item.id + "," + product.getId() + "," + item.name + "," + item.price + "," + String.valueOf(System.currentTimeMillis() / 1000) + "," + item.value + "|";
         }
 
         String adition_str = "";
         if (!additionalInst.isEmpty()) {
             // The instruction is saved as a "text" record with price 0 and an empty value, e.g.
             // "text,34,No onions,0,1000,|".
-            adition_str = "text" + "," + product.getId() + "," + additionalInst + "," + 0 + "," + String.valueOf(System.currentTimeMillis() / 1000).toString() + "," + "" + "|";
+            adition_str = "text" + "," + product.getId() + "," + additionalInst + "," + 0 + "," + String.valueOf(System.currentTimeMillis() / 1000) + "," + "" + "|";
             fav += adition_str;
         }
 
-        ArrayList<String> mylist = new ArrayList<>();
         if (MainActivity.userId != null) {
             saveCustomization(product, fav);
         } else {
@@ -601,30 +599,22 @@ public class CustomizationActivity extends Activity implements Callback<Response
                         upsellingInnerLinear.setBackground(upsellingOn);
                     }
 
-                    // The listener captures this same object, so c and tempCustomizaition are one
-                    // instance. Toggling flips selected and value between "0" and "1" and adds or
-                    // removes it in editedArrayList.
-                    final Customization tempCustomizaition = cust;
-
+                    // Toggling flips selected and value between "0" and "1" and adds or removes
+                    // the item in editedArrayList.
                     upsellingLinear.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Customization c = tempCustomizaition;
-                            if (tempCustomizaition.selected.equals("0")) {
-                                tempCustomizaition.selected = "1";
-                                tempCustomizaition.value = "1";
-                                c.value = "1";
-                                c.selected = "1";
-                                editedArrayList.add(c);
+                            if (cust.selected.equals("0")) {
+                                cust.selected = "1";
+                                cust.value = "1";
+                                editedArrayList.add(cust);
                                 upsellingInnerLinear.setBackground(upsellingOn);
                                 Log.e("asd hh", "asd h");
                             } else {
                                 Log.e("asdhh", "kasd k");
-                                tempCustomizaition.selected = "0";
-                                tempCustomizaition.value = "0";
-                                editedArrayList.remove(c);
-                                c.value = "0";
-                                c.selected = "0";
+                                cust.selected = "0";
+                                cust.value = "0";
+                                editedArrayList.remove(cust);
                                 upsellingInnerLinear.setBackground(upsellingOff);
                             }
                         }

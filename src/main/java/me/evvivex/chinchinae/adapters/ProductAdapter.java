@@ -59,9 +59,8 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
     Retrofit retrofit;
 
     // Every row gets its own view type.
-    public int getItemViewType(int touchPos) {
-        Integer viewType = touchPos;
-        return viewType;
+    public int getItemViewType(int position) {
+        return position;
     }
 
     public ProductAdapter(Context context, ArrayList<Product> items, Category category, Integer isFromFavorite) {
@@ -195,9 +194,7 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
                 p2.setPop_ar(getItem(position).getPop_ar());
                 p2.setPop_en(getItem(position).getPop_en());
 
-                String n2 = p2.getName().replaceAll("&amp;", "&");
-
-                p2.setName(n2);
+                p2.setName(p2.getName().replaceAll("&amp;", "&"));
 
                 // The quantity text must be an integer; parseInt throws otherwise.
                 p2.setQuantity(Integer.parseInt(quantity.getText().toString()));
@@ -230,10 +227,7 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
             public void onClick(View view) {
 
                 if(isFromFavorite == 1) {
-                    new ProgressDialog(context);
-                    // show is static, so calling it through progress works even while the field is
-                    // still null. Its result becomes the field, which onResponse later hides.
-                    progress = progress.show(context, "Fetching", "Adding to cart ", true);
+                    progress = ProgressDialog.show(context, "Fetching", "Adding to cart ", true);
                     progress.setContentView(R.layout.progress_bar);
 
                     // A copy, so the name, quantity and time set in onResponse and later taps on
@@ -283,9 +277,7 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
                     product.setCid(getItem(position).getCid());
 
 
-                    String n2 = product.getName().replaceAll("&amp;", "&");
-
-                    product.setName(n2);
+                    product.setName(product.getName().replaceAll("&amp;", "&"));
 
                     product.setQuantity(Integer.parseInt(quantity.getText().toString()));
                     product.setUnixTime(String.valueOf(System.currentTimeMillis() / 1000));
@@ -355,7 +347,7 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
             productFav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    progress = progress.show(context, "Removing Favorite", "Removing from Favorites", true);
+                    progress = ProgressDialog.show(context, "Removing Favorite", "Removing from Favorites", true);
 
                     Retrofit retrofit = new Retrofit.Builder()
                             .baseUrl(MainActivity.baseUrl)
@@ -447,12 +439,12 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
         }
     }
 
-    public void addProductWithCusts(Product theProduct) {
+    public void addProductWithCusts(final Product product) {
         MainActivity.logger.logEvent("AddToCart");
 
         // Copies each customization field by field, so later edits to entries in editedArrayList
         // do not reach this product.
-        ArrayList<Customization> list = new ArrayList<Customization>(editedArrayList.size());
+        final ArrayList<Customization> copy = new ArrayList<Customization>(editedArrayList.size());
         for (Customization p : editedArrayList) {
             Customization p2 = new Customization();
 
@@ -466,12 +458,9 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
             p2.price = p.price;
             p2.valueOr = p.valueOr;
             p2.valueAr = p.valueAr;
-            list.add(p2);
+            copy.add(p2);
         }
 
-
-        final Product product = theProduct;
-        final ArrayList<Customization> copy = list;
 
         ZWZService service = retrofit.create(ZWZService.class);
         Call<ResponseBody> call = service.getAdditionalInst(product.getId().toString(), MainActivity.userId.toString());
@@ -671,8 +660,7 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
                 }
             }
 
-            String nameFixed2 = theProduct.getName().replaceAll("&amp;", "&");
-            theProduct.setName(nameFixed2);
+            theProduct.setName(theProduct.getName().replaceAll("&amp;", "&"));
             theProduct.setQuantity(Integer.parseInt(quantityText));
             theProduct.setUnixTime(String.valueOf(System.currentTimeMillis() / 1000));
 
@@ -693,7 +681,6 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
             if(this.isFromFavorite == 1) {
                 if (MainActivity.toCust == 0) {
                     theProduct.setCustomizationArrayList(editedArrayList);
-                    ArrayList<Customization> copy2 = new ArrayList<Customization>();
                     Log.e("COPY1", "" + theProduct.getCustomizationArrayList().size());
                 }
                 MainActivity.getFrosting(theProduct);
