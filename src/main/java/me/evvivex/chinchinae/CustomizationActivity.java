@@ -106,7 +106,7 @@ public class CustomizationActivity extends Activity implements Callback<Response
         service = retrofit.create(ZWZService.class);
         Intent moveIntent = getIntent();
 
-        IconTextView back = (IconTextView) findViewById(R.id.back);
+        IconTextView back = findViewById(R.id.back);
         back.setTextColor(Color.parseColor(MainActivity.iconsColor));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,12 +116,12 @@ public class CustomizationActivity extends Activity implements Callback<Response
         });
 
         con = getApplicationContext();
-        mod_cats_container = (LinearLayout) findViewById(R.id.mod_cats_container);
-        RelativeLayout header = (RelativeLayout) findViewById(R.id.header);
+        mod_cats_container = findViewById(R.id.mod_cats_container);
+        RelativeLayout header = findViewById(R.id.header);
         header.setBackgroundColor(Color.parseColor(MainActivity.mainColor));
 
 
-        TextView lblheadertitle = (TextView) findViewById(R.id.lblheadertitle);
+        TextView lblheadertitle = findViewById(R.id.lblheadertitle);
         lblheadertitle.setTextColor(Color.parseColor(MainActivity.headerTitleColor));
 
         // Arabic uses its own favorite-button images; every other language uses the default ones.
@@ -133,7 +133,7 @@ public class CustomizationActivity extends Activity implements Callback<Response
             resOff = ResourcesCompat.getDrawable(getResources(), R.drawable.savetofavorites_off, null);
         }
 
-        final IconTextView header_tick = (IconTextView) findViewById(R.id.header_tick);
+        final IconTextView header_tick = findViewById(R.id.header_tick);
         header_tick.setTextColor(Color.parseColor(MainActivity.iconsColor));
         header_tick.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -262,8 +262,8 @@ public class CustomizationActivity extends Activity implements Callback<Response
         product = (Product) moveIntent.getSerializableExtra("product");
 
         //Field for the additional instructions
-        additionalInstET = (EditText) findViewById(R.id.additional_inst);
-        LinearLayout ll = (LinearLayout) findViewById(R.id.myLayout);
+        additionalInstET = findViewById(R.id.additional_inst);
+        LinearLayout ll = findViewById(R.id.myLayout);
         // Focus goes to the layout so the instruction field does not take it when the screen
         // opens.
         ll.requestFocus();
@@ -291,7 +291,7 @@ public class CustomizationActivity extends Activity implements Callback<Response
             }
         });
 
-        upselling = (ImageView) findViewById(R.id.upselling);
+        upselling = findViewById(R.id.upselling);
         // Shown after the request is queued, but Retrofit on Android delivers callbacks on the
         // main thread after onCreate returns, so progress is set before any callback dismisses it.
         progress = ProgressDialog.show(this, MainActivity.appName, "", true);
@@ -321,9 +321,9 @@ public class CustomizationActivity extends Activity implements Callback<Response
             });
         }
 
-        imageFav = (IconTextView) findViewById(R.id.image_fav);
-        textFav = (TextView) findViewById(R.id.text_fav);
-        saveFavorites = (LinearLayout) findViewById(R.id.save_favorites);
+        imageFav = findViewById(R.id.image_fav);
+        textFav = findViewById(R.id.text_fav);
+        saveFavorites = findViewById(R.id.save_favorites);
 
 
         if (MainActivity.userId != null) {
@@ -573,18 +573,18 @@ public class CustomizationActivity extends Activity implements Callback<Response
                     // The banner image name is appended to a fixed image path.
                     Picasso.with(getApplicationContext()).load("http://cdn.example/apps/beta/images/" + cust.image).into(upselling);
 
-                    final LinearLayout upsellingLinear = (LinearLayout) findViewById(R.id.upselling_linear);
-                    final LinearLayout upsellingInnerLinear = (LinearLayout) findViewById(R.id.upselling_inner_linear);
+                    final LinearLayout upsellingLinear = findViewById(R.id.upselling_linear);
+                    final LinearLayout upsellingInnerLinear = findViewById(R.id.upselling_inner_linear);
                     upsellingLinear.setVisibility(View.VISIBLE);
 
 
-                    TextView upsellingTitle = (TextView) findViewById(R.id.upselling_title);
+                    TextView upsellingTitle = findViewById(R.id.upselling_title);
 
                     if (MainActivity.mylang.equals("en"))
                         upsellingTitle.setText(cust.getName());
                     else
                         upsellingTitle.setText(cust.getNameAr());
-                    TextView upsellingPrice = (TextView) findViewById(R.id.upselling_price);
+                    TextView upsellingPrice = findViewById(R.id.upselling_price);
                     upsellingPrice.setText(cust.getPrice() + " AED");
 
                     final Drawable upsellingOn = ResourcesCompat.getDrawable(getResources(), R.drawable.upsellon, null);
@@ -639,20 +639,20 @@ public class CustomizationActivity extends Activity implements Callback<Response
                         else
                             view = (LinearLayout) inflater.inflate(R.layout.customization_custom, null, false);
 
-                        TextView text = (TextView) view.findViewById(R.id.lblcust);
+                        TextView text = view.findViewById(R.id.lblcust);
                         text.setTextColor(Color.parseColor(MainActivity.mainColor));
 
                         if (MainActivity.mylang.equals("ar"))
                             text.setText(modCat.getMc_name_ar());
                         else
                             text.setText(modCat.getMc_name());
-                        LinearLayout cust_btn = (LinearLayout) view.findViewById(R.id.customization_btn);
+                        LinearLayout cust_btn = view.findViewById(R.id.customization_btn);
 
-                        final LinearLayout customizationFlash = (LinearLayout) view.findViewById(R.id.cust_flash);
+                        final LinearLayout customizationFlash = view.findViewById(R.id.cust_flash);
                         customizationFlash.setBackgroundColor(Color.parseColor(MainActivity.categorySelectedBarColor));
 
-                        ListView customization_lv = (ListView) view.findViewById(R.id.customization_lv);
-                        final LinearLayout customizationLinear = (LinearLayout) view.findViewById(R.id.customization_linear);
+                        ListView customization_lv = view.findViewById(R.id.customization_lv);
+                        final LinearLayout customizationLinear = view.findViewById(R.id.customization_linear);
                         // Sections start collapsed. The header button toggles the list and the
                         // highlight bar together.
                         customizationFlash.setVisibility(View.INVISIBLE);
@@ -696,7 +696,7 @@ public class CustomizationActivity extends Activity implements Callback<Response
                             view = (LinearLayout) inflater.inflate(R.layout.customization_check_ar, null, false);
                         else
                             view = (LinearLayout) inflater.inflate(R.layout.customization_check, null, false);
-                        final TextView text = (TextView) view.findViewById(R.id.lbladds);
+                        final TextView text = view.findViewById(R.id.lbladds);
                         text.setTextColor(Color.parseColor(MainActivity.mainColor));
 
                         if (MainActivity.mylang.equals("ar"))
@@ -704,7 +704,7 @@ public class CustomizationActivity extends Activity implements Callback<Response
                         else
                             text.setText(modCat.getMc_name());
 
-                        final ListView adds_lv = (ListView) view.findViewById(R.id.adds_lv);
+                        final ListView adds_lv = view.findViewById(R.id.adds_lv);
                         adds_lv.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
@@ -716,8 +716,8 @@ public class CustomizationActivity extends Activity implements Callback<Response
                             }
                         });
 
-                        LinearLayout btn = (LinearLayout) view.findViewById(R.id.adds_btn);
-                        final LinearLayout addsFlash = (LinearLayout) view.findViewById(R.id.adds_flash);
+                        LinearLayout btn = view.findViewById(R.id.adds_btn);
+                        final LinearLayout addsFlash = view.findViewById(R.id.adds_flash);
                         addsFlash.setBackgroundColor(Color.parseColor(MainActivity.categorySelectedBarColor));
 
                         adds_lv.setVisibility(View.GONE);
@@ -756,7 +756,7 @@ public class CustomizationActivity extends Activity implements Callback<Response
                             view = (LinearLayout) inflater.inflate(R.layout.customization_radio_ar, null, false);
                         else
                             view = (LinearLayout) inflater.inflate(R.layout.customization_radio, null, false);
-                        TextView text = (TextView) view.findViewById(R.id.lblpresentation);
+                        TextView text = view.findViewById(R.id.lblpresentation);
                         text.setTextColor(Color.parseColor(MainActivity.mainColor));
 
                         if (MainActivity.mylang.equals("ar"))
@@ -764,7 +764,7 @@ public class CustomizationActivity extends Activity implements Callback<Response
                         else
                             text.setText(modCat.getMc_name());
 
-                        final ListView adds_lv = (ListView) view.findViewById(R.id.presentation_lv);
+                        final ListView adds_lv = view.findViewById(R.id.presentation_lv);
 
                         adds_lv.setOnTouchListener(new View.OnTouchListener() {
                             @Override
@@ -774,8 +774,8 @@ public class CustomizationActivity extends Activity implements Callback<Response
                             }
                         });
 
-                        LinearLayout btn = (LinearLayout) view.findViewById(R.id.presentation_btn);
-                        final LinearLayout addsFlash = (LinearLayout) view.findViewById(R.id.presentation_flash);
+                        LinearLayout btn = view.findViewById(R.id.presentation_btn);
+                        final LinearLayout addsFlash = view.findViewById(R.id.presentation_flash);
                         addsFlash.setBackgroundColor(Color.parseColor(MainActivity.categorySelectedBarColor));
                         adds_lv.setVisibility(View.GONE);
                         addsFlash.setVisibility(View.INVISIBLE);

@@ -25,8 +25,8 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        final EditText email = (EditText) findViewById(R.id.email);
-        final EditText password = (EditText) findViewById(R.id.password);
+        final EditText email = findViewById(R.id.email);
+        final EditText password = findViewById(R.id.password);
         final ZWZService service = new Retrofit.Builder().baseUrl(MainActivity.baseUrl).addConverterFactory(GsonConverterFactory.create()).build().create(ZWZService.class);
 
         findViewById(R.id.login).setOnClickListener(new View.OnClickListener() {

@@ -81,8 +81,8 @@ public class MainActivity extends Activity {
         poplang = getResources().getStringArray(R.array.poplang);
         logger = AppEventsLogger.newLogger(this);
         findViewById(R.id.header).setBackgroundColor(Color.parseColor(mainColor));
-        productsList = (ListView) findViewById(R.id.products);
-        cartCount = (TextView) findViewById(R.id.cart_count);
+        productsList = findViewById(R.id.products);
+        cartCount = findViewById(R.id.cart_count);
         updateCart();
 
         service = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).build().create(ZWZService.class);

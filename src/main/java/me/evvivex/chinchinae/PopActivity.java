@@ -27,7 +27,7 @@ public class PopActivity extends Activity {
         final Product product = (Product) getIntent().getSerializableExtra("product");
         final String question = MainActivity.mylang.equals("ar") ? product.getPop_ar() : product.getPop_en();
         ((TextView) findViewById(R.id.pop_question)).setText(question);
-        final EditText answer = (EditText) findViewById(R.id.pop_answer);
+        final EditText answer = findViewById(R.id.pop_answer);
 
         findViewById(R.id.pop_ok).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,7 +85,7 @@ public class ProductAdapter extends BaseAdapter implements Callback<ResponseBody
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
