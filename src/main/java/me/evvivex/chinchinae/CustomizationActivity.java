@@ -841,9 +841,8 @@ public class CustomizationActivity extends Activity implements Callback<Response
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View listItem = adapter.getView(i, null, listView);
-            // Zero specs are MeasureSpec.UNSPECIFIED in both directions, so each row reports its
-            // natural height.
-            listItem.measure(0, 0);
+            // Unspecified in both directions, so each row reports its natural height.
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             totalHeight += listItem.getMeasuredHeight();
         }
 
