@@ -30,20 +30,6 @@ public class CustomizationTest extends ShopTest {
     }
 
     @Test
-    public void customizeAsksThePopQuestionThenOpensTheScreenForTheProduct() {
-        MainActivity main = startMain();
-        row(main, 0).findViewById(R.id.customize).performClick();
-        assertEquals(1, MainActivity.toCust);
-        PopActivity pop = next(main, PopActivity.class);
-        ((EditText) pop.findViewById(R.id.pop_answer)).setText("Sara");
-        pop.findViewById(R.id.pop_ok).performClick();
-        assertEquals("What should we write on the cake?", PopActivity.specialCust.name);
-        assertEquals("Sara", PopActivity.specialCust.selected);
-        CustomizationActivity customization = loaded(next(pop, CustomizationActivity.class));
-        assertEquals(1, customization.product.getId().intValue());
-    }
-
-    @Test
     public void screenShowsASectionPerModCategoryThatFoldsAndTheUpsellingBanner() {
         CustomizationActivity customization = customize(startMain(), 1);
         LinearLayout sections = customization.findViewById(R.id.mod_cats_container);
@@ -96,13 +82,17 @@ public class CustomizationTest extends ShopTest {
     }
 
     @Test
-    public void tickPutsTheProductWithItsChoicesIntoTheCartAndTheFreeItemOnce() {
+    public void customizeAsksThePopQuestionAndTheTickPutsTheProductWithItsChoicesAndTheFreeItemIntoTheCart() {
         MainActivity main = startMain();
         row(main, 0).findViewById(R.id.customize).performClick();
+        assertEquals(1, MainActivity.toCust);
         PopActivity pop = next(main, PopActivity.class);
         ((EditText) pop.findViewById(R.id.pop_answer)).setText("Sara");
         pop.findViewById(R.id.pop_ok).performClick();
+        assertEquals("What should we write on the cake?", PopActivity.specialCust.name);
+        assertEquals("Sara", PopActivity.specialCust.selected);
         CustomizationActivity customization = loaded(next(pop, CustomizationActivity.class));
+        assertEquals(1, customization.product.getId().intValue());
         tap(customization, R.id.customization_lv, 1);
         ((EditText) customization.findViewById(R.id.additional_inst)).setText("Happy birthday");
         customization.findViewById(R.id.header_tick).performClick();
